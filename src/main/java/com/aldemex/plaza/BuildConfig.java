@@ -1,0 +1,5 @@
+package com.aldemex.plaza;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = false;
+}
