@@ -8,6 +8,7 @@ import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.FrameLayout;
 
+import com.sybero.core.BaseFragment;
 import com.sybero.core.ExpressConstants;
 import com.sybero.core.ExpressUtils;
 import com.sybero.core.engine.ExpressBundle;

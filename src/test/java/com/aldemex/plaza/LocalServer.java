@@ -1,0 +1,89 @@
+package com.aldemex.plaza;
+
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.ByteArrayOutputStream;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.atomic.AtomicInteger;
+import java.util.function.Function;
+
+/** A server on 127.0.0.1 that records each request and answers it with what the test's function makes of it. */
+class LocalServer implements AutoCloseable {
+
+    static class Request {
+        String method;
+        String uri;
+        String host;
+        String contentType;
+        String cookie;
+        String body;
+        int status = 200;
+        String reply = "";
+    }
+
+    final List<Request> requests = new CopyOnWriteArrayList<>();
+    /** Every request that reached the server, also those (such as a proxied URL with no path) that no handler takes. */
+    final AtomicInteger hits = new AtomicInteger();
+    private final HttpServer server;
+
+    LocalServer(Function<Request, Request> answer) throws Exception {
+        server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        server.createContext("/", (HttpExchange exchange) -> {
+            Request request = new Request();
+            request.method = exchange.getRequestMethod();
+            request.uri = exchange.getRequestURI().toString();
+            request.host = exchange.getRequestHeaders().getFirst("Host");
+            request.contentType = exchange.getRequestHeaders().getFirst("Content-Type");
+            request.cookie = exchange.getRequestHeaders().getFirst("Cookie");
+            request.body = read(exchange.getRequestBody());
+            requests.add(request);
+            answer.apply(request);
+            byte[] bytes = request.reply.getBytes(StandardCharsets.UTF_8);
+            exchange.sendResponseHeaders(request.status, bytes.length == 0 ? -1 : bytes.length);
+            try (OutputStream out = exchange.getResponseBody()) {
+                out.write(bytes);
+            }
+        });
+        server.setExecutor(task -> {
+            hits.incrementAndGet();
+            task.run();
+        });
+        server.start();
+    }
+
+    String url() {
+        return "http://127.0.0.1:" + server.getAddress().getPort();
+    }
+
+    /** Sends plain-HTTP traffic for any host (the fixed addresses the code names) to this server. */
+    void proxyAll() {
+        System.setProperty("http.proxyHost", "127.0.0.1");
+        System.setProperty("http.proxyPort", String.valueOf(server.getAddress().getPort()));
+    }
+
+    private static String read(InputStream in) throws java.io.IOException {
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        in.transferTo(out);
+        return out.toString(StandardCharsets.ISO_8859_1);
+    }
+
+    /** Waits up to five seconds for the server to have been reached n times. */
+    void awaitHits(int n) throws InterruptedException {
+        for (int i = 0; i < 100 && hits.get() < n; i++) {
+            Thread.sleep(50);
+        }
+    }
+
+    @Override
+    public void close() {
+        System.clearProperty("http.proxyHost");
+        System.clearProperty("http.proxyPort");
+        server.stop(0);
+    }
+}
