@@ -261,7 +261,7 @@ public class ExpressPlugin extends BasePlugin {
 								Cache.setToken(getActivity(), (String) value);
 							}
 						} else {
-							pairCacheable.put(key, value == null ? (Object) null : value.toString());
+							pairCacheable.put(key, value == null ? (String) null : value.toString());
 						}
 						callbackContext.success();
 					} else if(STORAGE_ACTION_GET.equals(storageAction)) {

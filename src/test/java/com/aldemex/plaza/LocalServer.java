@@ -14,25 +14,25 @@ import java.util.concurrent.atomic.AtomicInteger;
 import java.util.function.Function;
 
 /** A server on 127.0.0.1 that records each request and answers it with what the test's function makes of it. */
-class LocalServer implements AutoCloseable {
+public class LocalServer implements AutoCloseable {
 
-    static class Request {
-        String method;
-        String uri;
-        String host;
-        String contentType;
-        String cookie;
-        String body;
-        int status = 200;
-        String reply = "";
+    public static class Request {
+        public String method;
+        public String uri;
+        public String host;
+        public String contentType;
+        public String cookie;
+        public String body;
+        public int status = 200;
+        public String reply = "";
     }
 
-    final List<Request> requests = new CopyOnWriteArrayList<>();
+    public final List<Request> requests = new CopyOnWriteArrayList<>();
     /** Every request that reached the server, also those (such as a proxied URL with no path) that no handler takes. */
-    final AtomicInteger hits = new AtomicInteger();
+    public final AtomicInteger hits = new AtomicInteger();
     private final HttpServer server;
 
-    LocalServer(Function<Request, Request> answer) throws Exception {
+    public LocalServer(Function<Request, Request> answer) throws Exception {
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         server.createContext("/", (HttpExchange exchange) -> {
             Request request = new Request();
@@ -57,12 +57,12 @@ class LocalServer implements AutoCloseable {
         server.start();
     }
 
-    String url() {
+    public String url() {
         return "http://127.0.0.1:" + server.getAddress().getPort();
     }
 
     /** Sends plain-HTTP traffic for any host (the fixed addresses the code names) to this server. */
-    void proxyAll() {
+    public void proxyAll() {
         System.setProperty("http.proxyHost", "127.0.0.1");
         System.setProperty("http.proxyPort", String.valueOf(server.getAddress().getPort()));
     }
@@ -74,7 +74,7 @@ class LocalServer implements AutoCloseable {
     }
 
     /** Waits up to five seconds for the server to have been reached n times. */
-    void awaitHits(int n) throws InterruptedException {
+    public void awaitHits(int n) throws InterruptedException {
         for (int i = 0; i < 100 && hits.get() < n; i++) {
             Thread.sleep(50);
         }
