@@ -64,8 +64,8 @@ public class PlazaWifiActivity extends Activity implements View.OnClickListener
 			startActivity(intent);
 			finish();
 		}
-		//判断链接的是不是指定网络
-		else if(!currentWifi.equals("MHGC-Free WiFi"))
+		//判断链接的是不是指定网络（系统返回的SSID带双引号）
+		else if(!currentWifi.replace("\"", "").equals("MHGC-Free WiFi"))
 		{
 			
 			Toast.makeText(getApplicationContext(), "没有正常链接星河中心WIFI",Toast.LENGTH_SHORT).show();

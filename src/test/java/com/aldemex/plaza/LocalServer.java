@@ -1,5 +1,6 @@
 package com.aldemex.plaza;
 
+import com.sun.net.httpserver.Headers;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
@@ -8,7 +9,10 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
+import java.net.URLDecoder;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.atomic.AtomicInteger;
 import java.util.function.Function;
@@ -19,10 +23,10 @@ public class LocalServer implements AutoCloseable {
     public static class Request {
         public String method;
         public String uri;
-        public String host;
-        public String contentType;
-        public String cookie;
+        public Headers headers;
         public String body;
+        /** Headers of the answer, such as its Content-Type and cookies. */
+        public Headers replyHeaders;
         public int status = 200;
         public String reply = "";
     }
@@ -38,9 +42,9 @@ public class LocalServer implements AutoCloseable {
             Request request = new Request();
             request.method = exchange.getRequestMethod();
             request.uri = exchange.getRequestURI().toString();
-            request.host = exchange.getRequestHeaders().getFirst("Host");
-            request.contentType = exchange.getRequestHeaders().getFirst("Content-Type");
-            request.cookie = exchange.getRequestHeaders().getFirst("Cookie");
+            request.headers = exchange.getRequestHeaders();
+            request.replyHeaders = exchange.getResponseHeaders();
+            request.replyHeaders.set("Content-Type", "application/json");
             request.body = read(exchange.getRequestBody());
             requests.add(request);
             answer.apply(request);
@@ -65,6 +69,17 @@ public class LocalServer implements AutoCloseable {
     public void proxyAll() {
         System.setProperty("http.proxyHost", "127.0.0.1");
         System.setProperty("http.proxyPort", String.valueOf(server.getAddress().getPort()));
+    }
+
+    /** The pairs of a query string or URL-encoded form. */
+    public static Map<String, String> form(String encoded) {
+        Map<String, String> pairs = new HashMap<>();
+        for (String pair : encoded.split("&")) {
+            String[] kv = pair.split("=", 2);
+            pairs.put(URLDecoder.decode(kv[0], StandardCharsets.UTF_8),
+                    kv.length > 1 ? URLDecoder.decode(kv[1], StandardCharsets.UTF_8) : "");
+        }
+        return pairs;
     }
 
     private static String read(InputStream in) throws java.io.IOException {

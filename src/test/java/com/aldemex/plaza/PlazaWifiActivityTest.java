@@ -7,6 +7,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.net.ConnectivityManager;
+import android.net.wifi.WifiInfo;
+import android.net.wifi.WifiManager;
 import android.view.View;
 import android.widget.Button;
 
@@ -17,6 +19,11 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.ShadowWifiInfo;
+
+import java.nio.charset.StandardCharsets;
+import java.util.HexFormat;
+import java.util.Map;
 
 @RunWith(RobolectricTestRunner.class)
 public class PlazaWifiActivityTest {
@@ -43,11 +50,66 @@ public class PlazaWifiActivityTest {
         }
     }
 
-    @Test
-    public void startOfflineShowsTheWifiButton() {
+    static PlazaWifiActivity startOffline(String ssid) {
         ConnectivityManager cm = RuntimeEnvironment.getApplication().getSystemService(ConnectivityManager.class);
         shadowOf(cm).setActiveNetworkInfo(null);
-        PlazaWifiActivity activity = Robolectric.buildActivity(PlazaWifiActivity.class).setup().get();
+        WifiInfo wifi = ShadowWifiInfo.newInstance();
+        shadowOf(wifi).setSSID(ssid);
+        shadowOf(RuntimeEnvironment.getApplication().getSystemService(WifiManager.class)).setConnectionInfo(wifi);
+        return Robolectric.buildActivity(PlazaWifiActivity.class).setup().get();
+    }
+
+    /** A portal that lets in the app id it knows when the hex href holds n=APP&u=APP&t=<time>&1=<length of what precedes>. */
+    static LocalServer portal(String knownId) throws Exception {
+        return new LocalServer(r -> {
+            Map<String, String> query = LocalServer.form(r.uri.substring(r.uri.indexOf('?') + 1));
+            String href = new String(HexFormat.of().parseHex(query.get("href")), StandardCharsets.UTF_8);
+            String head = href.substring(0, href.lastIndexOf("&1="));
+            boolean valid = head.matches("n=APP&u=APP&t=\\d+") && href.endsWith("&1=" + head.length());
+            r.status = valid && knownId.equals(query.get("id")) ? 200 : 403;
+            return r;
+        });
+    }
+
+    static String clickAndWait(PlazaWifiActivity activity, LocalServer server) throws Exception {
+        server.proxyAll();
+        activity.findViewById(R.id.btn).performClick();
+        server.awaitHits(1);
+        assertEquals("正在连接 请稍后...", ShadowToast.getTextOfLatestToast());
+        for (int i = 0; i < 100 && ShadowToast.shownToastCount() < 2; i++) {
+            Thread.sleep(20);
+            ShadowLooper.idleMainLooper();
+            if (shadowOf(activity).peekNextStartedActivity() != null) {
+                return shadowOf(activity).getNextStartedActivity().getComponent().getClassName();
+            }
+        }
+        return ShadowToast.getTextOfLatestToast();
+    }
+
+    @Test
+    public void portalButtonJoinsTheVenueWifi() throws Exception {
+        try (LocalServer server = portal("YOUR_WECHAT_ID")) {
+            PlazaWifiActivity activity = startOffline("MHGC-Free WiFi");
+            assertEquals(GuidActivity.class.getName(), clickAndWait(activity, server));
+            assertTrue(server.requests.get(0).uri.startsWith("http://203.0.113.1/wx.html?id=YOUR_WECHAT_ID&href=6e3d415050"));
+        }
+    }
+
+    @Test
+    public void portalRefusalOrAnotherNetworkShowsTheFailureToast() throws Exception {
+        try (LocalServer server = portal("another-app")) {
+            PlazaWifiActivity activity = startOffline("MHGC-Free WiFi");
+            assertEquals("没有正常链接星河中心WIFI", clickAndWait(activity, server));
+            assertEquals(1, server.hits.get());
+        }
+        PlazaWifiActivity elsewhere = startOffline("Cafe");
+        elsewhere.findViewById(R.id.btn).performClick();
+        assertEquals("没有正常链接星河中心WIFI", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void startOfflineShowsTheWifiButton() {
+        PlazaWifiActivity activity = startOffline("Cafe");
 
         Button button = activity.findViewById(R.id.btn);
         assertEquals(View.VISIBLE, button.getVisibility());

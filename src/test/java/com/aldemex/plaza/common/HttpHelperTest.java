@@ -1,0 +1,71 @@
+package com.aldemex.plaza.common;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import com.aldemex.plaza.LocalServer;
+
+import java.io.ByteArrayInputStream;
+import java.net.ServerSocket;
+import java.nio.charset.StandardCharsets;
+import java.util.Collections;
+import java.util.HashMap;
+import java.util.Map;
+
+import org.junit.Test;
+
+public class HttpHelperTest {
+
+    /** Answers with what it was sent; /login also starts a session cookie. */
+    static LocalServer server() throws Exception {
+        return new LocalServer(r -> {
+            if (r.uri.startsWith("/login")) {
+                r.replyHeaders.add("Set-Cookie", "sid=" + r.uri.replaceFirst(".*user=", ""));
+            }
+            r.reply = r.method + " " + r.uri + " " + r.headers.getFirst("Cookie") + " " + r.body;
+            return r;
+        });
+    }
+
+    @Test
+    public void getThenPostCarriesTheSessionCookie() throws Exception {
+        HttpHelper http = HttpHelper.getInstance();
+        try (LocalServer server = server()) {
+            http.setUrl(server.url());
+            http.setNewSessionId();
+            assertEquals("GET /login?user=ann null", http.sendGet("/login", Collections.singletonMap("user", "ann")));
+            Map<String, Object> form = new HashMap<>();
+            form.put("note", "买 2");
+            assertEquals("POST /order sid=ann note=%E4%B9%B0+2", http.sendPost("/order", form));
+        }
+    }
+
+    @Test
+    public void multipartSendsFieldsAndTheUpFilePart() throws Exception {
+        try (LocalServer server = server()) {
+            HttpHelper.getInstance().setUrl(server.url());
+            String reply = HttpHelper.getInstance().sendPostForMultipart("/api/uploadimage",
+                    Collections.singletonMap("userID", "7"),
+                    Collections.singletonMap("a.png", new ByteArrayInputStream("PNGDATA".getBytes(StandardCharsets.UTF_8))));
+            assertTrue(reply, reply.contains("name=\"userID\""));
+            assertTrue(reply.contains("name=\"upFile\"; filename=\"a.png\""));
+            assertTrue(reply.contains("PNGDATA"));
+        }
+    }
+
+    @Test
+    public void connectStateIsTheStatusOrZeroWhenUnreachable() throws Exception {
+        try (LocalServer server = new LocalServer(r -> {
+            r.status = r.uri.equals("/ok") ? 200 : 404;
+            return r;
+        })) {
+            assertEquals(200, HttpHelper.getInstance().getConnectState(server.url() + "/ok"));
+            assertEquals(404, HttpHelper.getInstance().getConnectState(server.url() + "/missing"));
+        }
+        int closedPort;
+        try (ServerSocket socket = new ServerSocket(0)) {
+            closedPort = socket.getLocalPort();
+        }
+        assertEquals(0, HttpHelper.getInstance().getConnectState("http://127.0.0.1:" + closedPort + "/"));
+    }
+}
