@@ -81,7 +81,7 @@ public class ExpressMediaPlugin extends BasePlugin {
                         File tempDirectory = FileManager.getInstance(cordova.getActivity()).getTempDirectory();
                         File file = new File(tempDirectory, tempFileName);
                         if(file.exists() || file.isFile()){
-                            file.deleteOnExit();
+                            file.delete();
                         }
                     } catch (JSONException e) {
                         Log.e(TAG, e.getMessage(), e);
