@@ -57,7 +57,7 @@ public class GuidActivityTest {
 
             Robolectric.buildActivity(GuidActivity.class).setup();
             server.awaitHits(1);
-            for (int i = 0; i < 100 && Cache.getLocalkey(app, "userID") == null; i++) {
+            for (int i = 0; i < 100 && !"id-ann:pw".equals(Cache.getLocalkey(app, "userID")); i++) {
                 ShadowLooper.idleMainLooper();
                 Thread.sleep(20);
             }
