@@ -238,7 +238,7 @@ public class ExpressMediaPlugin extends BasePlugin {
             public void run() {
                 try {
                     String content = data.getString(0);
-                    JSONObject options = null;
+                    JSONObject options = new JSONObject();
                     if(data.length() >= 2){
                         options = data.getJSONObject(1);
                     }

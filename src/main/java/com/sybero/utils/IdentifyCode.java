@@ -169,7 +169,7 @@ public class IdentifyCode {
 		// device id hash above the SIM serial hash. For example, hashes 0x1 and 0x2 give
 		// 0x0000000100000002.
 		UUID uuid = new UUID(android_id.hashCode(),
-				((long) deviceid.hashCode() << 32) | subscriberid.hashCode());
+				((long) deviceid.hashCode() << 32) | (subscriberid.hashCode() & 0xffffffffL));
 		return uuid.toString();
 	}
 

@@ -245,6 +245,9 @@ public class ExpressMediaPluginTest {
         assertEquals(120, fromBase64.getHeight());
         assertEquals("plaza", decode(fromBase64));
 
+        PluginResult plain = Bridge.exec(activity, "ExpressMediaPlugin", "generateQRCode", "plain").await();
+        assertEquals(400, BitmapFactory.decodeFile(plain.getStrMessage()).getWidth());
+
         PluginResult none = Bridge.exec(activity, "ExpressMediaPlugin", "generateQRCode", "").await();
         assertEquals("参数错误", new JSONObject(none.getMessage()).getString("message"));
     }
