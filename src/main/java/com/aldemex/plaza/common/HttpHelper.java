@@ -1,5 +1,6 @@
 package com.aldemex.plaza.common;
 
+import java.io.ByteArrayOutputStream;
 import java.io.DataInputStream;
 import java.io.DataOutputStream;
 import java.io.IOException;
@@ -120,7 +121,7 @@ public class HttpHelper {
 			}
 			if (cookieList != null) {
 				for (Cookie c : cookieList) {
-					postRequest.setHeader("Cookie", c.getName() + "=" + c.getValue());
+					postRequest.addHeader("Cookie", c.getName() + "=" + c.getValue());
 				}
 			}
 			try {
@@ -188,7 +189,7 @@ public class HttpHelper {
 			{
 				//带着cookie
 				for (Cookie c : cookieList) {
-					getRequest.setHeader("Cookie", c.getName() + "=" + c.getValue());
+					getRequest.addHeader("Cookie", c.getName() + "=" + c.getValue());
 				}
 			}
 			try {
@@ -309,11 +310,16 @@ public class HttpHelper {
 			}
 			inStream = new DataInputStream(conn.getInputStream());
 			byte[] bb = new byte[1024];
-			int len = inStream.read(bb, 0, 1024);
-			int responseCode = conn.getResponseCode();
-			if (len > 0) {
-				responseContent = new String(bb, 0, len);
+			ByteArrayOutputStream replyStream = new ByteArrayOutputStream();
+			int len;
+			try {
+				while ((len = inStream.read(bb, 0, 1024)) > 0) {
+					replyStream.write(bb, 0, len);
+				}
+			} finally {
+				responseContent = replyStream.toString();
 			}
+			int responseCode = conn.getResponseCode();
 			if (responseCode != 200) {
 				throw new Exception("response code is not 200. responseCode = "+responseCode);
 			}

@@ -16,13 +16,14 @@ import org.junit.Test;
 
 public class HttpHelperTest {
 
-    /** Answers with what it was sent; /login also starts a session cookie. */
+    /** Answers with what it was sent; /login also starts a session with two cookies. */
     static LocalServer server() throws Exception {
         return new LocalServer(r -> {
             if (r.uri.startsWith("/login")) {
                 r.replyHeaders.add("Set-Cookie", "sid=" + r.uri.replaceFirst(".*user=", ""));
+                r.replyHeaders.add("Set-Cookie", "cart=1");
             }
-            r.reply = r.method + " " + r.uri + " " + r.headers.getFirst("Cookie") + " " + r.body;
+            r.reply = r.method + " " + r.uri + " " + r.headers.get("Cookie") + " " + r.body;
             return r;
         });
     }
@@ -36,7 +37,8 @@ public class HttpHelperTest {
             assertEquals("GET /login?user=ann null", http.sendGet("/login", Collections.singletonMap("user", "ann")));
             Map<String, Object> form = new HashMap<>();
             form.put("note", "买 2");
-            assertEquals("POST /order sid=ann note=%E4%B9%B0+2", http.sendPost("/order", form));
+            assertEquals("POST /order [cart=1, sid=ann] note=%E4%B9%B0+2", http.sendPost("/order", form));
+            assertEquals("GET /cart [cart=1, sid=ann]", http.sendGet("/cart", null));
         }
     }
 
@@ -46,10 +48,11 @@ public class HttpHelperTest {
             HttpHelper.getInstance().setUrl(server.url());
             String reply = HttpHelper.getInstance().sendPostForMultipart("/api/uploadimage",
                     Collections.singletonMap("userID", "7"),
-                    Collections.singletonMap("a.png", new ByteArrayInputStream("PNGDATA".getBytes(StandardCharsets.UTF_8))));
+                    Collections.singletonMap("a.png", new ByteArrayInputStream(("PNGDATA" + "x".repeat(4000)).getBytes(StandardCharsets.UTF_8))));
             assertTrue(reply, reply.contains("name=\"userID\""));
             assertTrue(reply.contains("name=\"upFile\"; filename=\"a.png\""));
             assertTrue(reply.contains("PNGDATA"));
+            assertTrue("the whole reply, not " + reply.length() + " chars", reply.equals(server.requests.get(0).reply));
         }
     }
 
