@@ -33,6 +33,8 @@ public class GuidActivity extends ExpressBrowserActivity
      */
     public static boolean boolguid = false;
     String _logininfo = ""; 
+    /** Takes the network updates that getLocation asks for while GPS is off; removed at destroy. */
+    LocationListener locationListener;
 
 
     @Override
@@ -183,7 +185,7 @@ public class GuidActivity extends ExpressBrowserActivity
         }
         else
         {
-            LocationListener locationListener = new LocationListener()
+            locationListener = new LocationListener()
             { // Provider被enable时触发此函数，比如GPS被打开
                 public void onProviderEnabled(String provider)
                 {
@@ -209,7 +211,8 @@ public class GuidActivity extends ExpressBrowserActivity
                 }
             };
             // Network updates are requested at a minimum interval of 1000 ms with no minimum
-            // distance. The coordinates still come only from the last known fix read here.
+            // distance, until the activity is destroyed. The coordinates still come only from the
+            // last known fix read here.
             locationManager.requestLocationUpdates(
                     LocationManager.NETWORK_PROVIDER, 1000, 0,
                     locationListener);
@@ -226,5 +229,15 @@ public class GuidActivity extends ExpressBrowserActivity
                 Cache.setLocalkey(this, "longitude", ""+longitude1);
             }
         }
+    }
+
+    @Override
+    public void onDestroy()
+    {
+        if (locationListener != null)
+        {
+            ((LocationManager)getSystemService(Context.LOCATION_SERVICE)).removeUpdates(locationListener);
+        }
+        super.onDestroy();
     }
 }

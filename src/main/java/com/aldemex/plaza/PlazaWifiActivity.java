@@ -24,7 +24,7 @@ public class PlazaWifiActivity extends Activity implements View.OnClickListener
 {
 	private static final String TAG=PlazaWifiActivity.class.getSimpleName();
 	public static TextView view;
-	public static Button button;
+	public Button button;
 	@Override 
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
@@ -83,20 +83,21 @@ public class PlazaWifiActivity extends Activity implements View.OnClickListener
 		public void handleMessage(Message msg)
 		{
 				super.handleMessage(msg);
-				// getInt returns 0 for the key the sending task did not set, so either check
-				// reaching 200 counts as online.
+				// getInt returns 0 for the key the sending task did not set. The portal check
+				// reaching 200 opens the guide; the background check reaching 200 opens nothing,
+				// since the guide was opened before it ran.
 				int state2=msg.getData().getInt("state2");
 				int state=msg.getData().getInt("state");
 				// Only an HTTP status of exactly 200 counts. Any other code shows the failure
 				// toast.
-				if(state == 200 || state2 == 200)
+				if(state == 200)
 				{
 					Intent intent=new Intent();
 					intent.setClass(PlazaWifiActivity.this,GuidActivity.class);
 					startActivity(intent);
 					finish();
 				}
-				else
+				else if(state2 != 200)
 				{
 					Toast.makeText(getApplicationContext(), "没有正常链接星河中心WIFI",Toast.LENGTH_SHORT).show();
 				}

@@ -2,6 +2,7 @@ package com.aldemex.plaza;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -21,6 +22,11 @@ import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWifiInfo;
 
+import java.io.BufferedReader;
+import java.io.InputStreamReader;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.nio.charset.StandardCharsets;
 import java.util.HexFormat;
 import java.util.Map;
@@ -47,6 +53,37 @@ public class PlazaWifiActivityTest {
             ShadowLooper.idleMainLooper();
             assertEquals(1, server.hits.get());
             assertEquals("没有正常链接星河中心WIFI", ShadowToast.getTextOfLatestToast());
+        }
+    }
+
+    @Test
+    public void startOnlineWithTheCheckAnsweredOpensTheGuideOnce() throws Exception {
+        // The check's URL has no path, which the local HttpServer refuses: a bare socket answers it 200.
+        try (ServerSocket proxy = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
+            Thread answer = new Thread(() -> {
+                try (Socket socket = proxy.accept()) {
+                    BufferedReader in = new BufferedReader(new InputStreamReader(socket.getInputStream(), StandardCharsets.ISO_8859_1));
+                    while (!in.readLine().isEmpty()) {
+                        // the request's head
+                    }
+                    socket.getOutputStream().write("HTTP/1.1 200 OK\r\nContent-Length: 0\r\n\r\n".getBytes(StandardCharsets.ISO_8859_1));
+                } catch (Exception e) {
+                    throw new RuntimeException(e);
+                }
+            });
+            answer.start();
+            System.setProperty("http.proxyHost", "127.0.0.1");
+            System.setProperty("http.proxyPort", String.valueOf(proxy.getLocalPort()));
+            PlazaWifiActivity activity = Robolectric.buildActivity(PlazaWifiActivity.class).setup().get();
+            answer.join(5000);
+            Thread.sleep(200);
+            ShadowLooper.idleMainLooper();
+            assertEquals(GuidActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+            assertNull(shadowOf(activity).getNextStartedActivity());
+            assertNull(ShadowToast.getTextOfLatestToast());
+        } finally {
+            System.clearProperty("http.proxyHost");
+            System.clearProperty("http.proxyPort");
         }
     }
 

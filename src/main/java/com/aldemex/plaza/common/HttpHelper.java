@@ -278,6 +278,7 @@ public class HttpHelper {
 				StringBuilder fileStringBuffer = new StringBuilder();
 				for (Map.Entry<String, InputStream> fileEntry : files.entrySet()) {
 					if (fileEntry != null) {
+						fileStringBuffer.setLength(0);
 						fileStringBuffer.append("--");
 						fileStringBuffer.append(BOUNDARY);
 						fileStringBuffer.append("\r\n");
@@ -296,8 +297,6 @@ public class HttpHelper {
 								outStream.write(fileBuffer, 0, byteRead);
 							}
 							outStream.writeBytes("\r\n");
-							outStream.writeBytes("--" + BOUNDARY + "--" + "\r\n");
-							outStream.flush();
 						}catch (Exception uploadException){
 							throw uploadException;
 						}finally {
@@ -308,6 +307,8 @@ public class HttpHelper {
 					}
 				}
 			}
+			outStream.writeBytes("--" + BOUNDARY + "--" + "\r\n");
+			outStream.flush();
 			inStream = new DataInputStream(conn.getInputStream());
 			byte[] bb = new byte[1024];
 			ByteArrayOutputStream replyStream = new ByteArrayOutputStream();
@@ -354,6 +355,7 @@ public class HttpHelper {
 			URL url = new URL(uri);
 	    	HttpURLConnection huc = (HttpURLConnection) url.openConnection();
 	    	responseCode = huc.getResponseCode();  
+	    	huc.disconnect();
 	    }catch(Exception e){
 	    	e.printStackTrace();  
 	    } 

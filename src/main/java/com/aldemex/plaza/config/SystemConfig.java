@@ -175,9 +175,8 @@ public class SystemConfig {
 
 				if (value != null) {
 
-					// appendReplacement treats $ and backslash in the value as group references
-					// and escapes.
-					m.appendReplacement(b, value.toString());
+					// quoteReplacement keeps $ and backslash in the value as they are.
+					m.appendReplacement(b, Matcher.quoteReplacement(value.toString()));
 
 				} else {
 
@@ -228,7 +227,7 @@ public class SystemConfig {
 
 				if (value != null) {
 
-					m.appendReplacement(b, value.toString());
+					m.appendReplacement(b, Matcher.quoteReplacement(value.toString()));
 
 				} else {
 
@@ -282,7 +281,7 @@ public class SystemConfig {
 
 				if (value != null) {
 
-					m.appendReplacement(b, value.toString());
+					m.appendReplacement(b, Matcher.quoteReplacement(value.toString()));
 
 				} else {
 
@@ -338,7 +337,7 @@ public class SystemConfig {
 
 				if (value != null) {
 
-					m.appendReplacement(b, value);
+					m.appendReplacement(b, Matcher.quoteReplacement(value));
 
 				} else {
 
@@ -376,13 +375,13 @@ public class SystemConfig {
 			url = getURL(url);
 
 			// Only the text after the last slash is encoded, with the platform default charset, so
-			// "img/a b.png" ends in "img/a+b.png".
+			// "img/a b.png" ends in "img/a%20b.png".
 			int splitIndex = url.lastIndexOf("/");
 
 			String start = url.substring(0, splitIndex + 1);
 			String end = url.substring(splitIndex + 1);
 
-			result = start + URLEncoder.encode(end);
+			result = start + URLEncoder.encode(end).replace("+", "%20");
 		}
 
 		return result;

@@ -57,6 +57,30 @@ public class HttpHelperTest {
     }
 
     @Test
+    public void multipartWithTwoFilesSendsEachPartOnceThenTheClosingBoundary() throws Exception {
+        try (LocalServer server = server()) {
+            HttpHelper.getInstance().setUrl(server.url());
+            Map<String, java.io.InputStream> files = new java.util.LinkedHashMap<>();
+            files.put("a.png", new ByteArrayInputStream("AAA".getBytes(StandardCharsets.UTF_8)));
+            files.put("b.png", new ByteArrayInputStream("BBB".getBytes(StandardCharsets.UTF_8)));
+            HttpHelper.getInstance().sendPostForMultipart("/api/uploadimage", null, files);
+            String boundary = boundary(server.requests.get(0));
+            String body = server.requests.get(0).body;
+            assertEquals("--" + boundary + "\r\nContent-Disposition: form-data; name=\"upFile\"; filename=\"a.png\"\r\n"
+                    + "Content-Type: application/octet-stream; charset=UTF-8\r\n\r\nAAA\r\n"
+                    + "--" + boundary + "\r\nContent-Disposition: form-data; name=\"upFile\"; filename=\"b.png\"\r\n"
+                    + "Content-Type: application/octet-stream; charset=UTF-8\r\n\r\nBBB\r\n--" + boundary + "--\r\n", body);
+
+            HttpHelper.getInstance().sendPostForMultipart("/api/uploadimage", Collections.singletonMap("userID", "7"), null);
+            assertTrue(server.requests.get(1).body.endsWith("\r\n7\r\n--" + boundary(server.requests.get(1)) + "--\r\n"));
+        }
+    }
+
+    static String boundary(LocalServer.Request request) {
+        return request.headers.getFirst("Content-Type").replaceFirst(".*boundary=", "");
+    }
+
+    @Test
     public void connectStateIsTheStatusOrZeroWhenUnreachable() throws Exception {
         try (LocalServer server = new LocalServer(r -> {
             r.status = r.uri.equals("/ok") ? 200 : 404;

@@ -33,7 +33,7 @@ public class SystemConfigTest {
 
     @Test
     public void getFileUrlEncodesOnlyTheFileName() {
-        assertEquals(BASE + "/img%20dir/a+b.png".replace("%20", " "), SystemConfig.getFileURL("img dir/a b.png"));
+        assertEquals(BASE + "/img dir/a%20b.png", SystemConfig.getFileURL("img dir/a b.png"));
         assertEquals("", SystemConfig.getFileURL(""));
     }
 }
