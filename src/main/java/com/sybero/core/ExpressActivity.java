@@ -148,7 +148,7 @@ public class ExpressActivity extends BaseActivity {
 
 	@Override
 	public void back() {
-		if (expressBundle != null && expressBundle.title.equals("登录")) {// 从登录页返回时切换到第一个标签
+		if (expressBundle != null && "登录".equals(expressBundle.title)) {// 从登录页返回时切换到第一个标签
 			// Relies on ExpressTabActivity.instance being set when a page titled 登录 is closed.
 			ExpressTabActivity.instance.frombacklogin=true;
 			ExpressTabActivity.instance.setTabSelected(0);

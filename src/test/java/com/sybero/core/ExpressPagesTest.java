@@ -24,6 +24,7 @@ import com.sybero.core.engine.ExpressOption;
 import com.sybero.core.engine.WebPageInfo;
 
 import java.util.Map;
+import java.util.concurrent.Executors;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -42,6 +43,10 @@ public class ExpressPagesTest {
     static void pageLoaded(WebView webView, String url) {
         shadowOf(webView).getWebViewClient().onPageStarted(webView, url, null);
         shadowOf(webView).getWebViewClient().onPageFinished(webView, url);
+    }
+
+    static ExpressJsEngineImpl.ExpressJavascriptInterface titleBridge(WebView webView) {
+        return (ExpressJsEngineImpl.ExpressJavascriptInterface) shadowOf(webView).getJavascriptInterface("__ExpressJSEngine__");
     }
 
     static <T extends ExpressActivity> T start(Class<T> type, ExpressBundle bundle) {
@@ -81,15 +86,20 @@ public class ExpressPagesTest {
     }
 
     @Test
-    public void pageTitleReachesContainerUnlessOptionsLockIt() {
+    public void pageTitleReachesContainerUnlessOptionsLockIt() throws Exception {
         ExpressActivity activity = start(ExpressActivity.class, new ExpressBundle("T", "page.html"));
         WebView webView = activity.getWebView();
         pageLoaded(webView, "file:///android_asset/www/page.html");
         assertEquals(ExpressJsEngineImpl.JSFunction.SET_TITLE_WITH_DOCUMENT_TITLE, loaded(webView));
-        ((ExpressJsEngineImpl.ExpressJavascriptInterface) shadowOf(webView).getJavascriptInterface("__ExpressJSEngine__"))
-                .setPageTitle("Shop");
+        // The WebView calls the interface on a thread of its own.
+        Executors.newSingleThreadExecutor().submit(() -> titleBridge(webView).setPageTitle("Shop")).get();
+        ShadowLooper.idleMainLooper();
         assertEquals("Shop", activity.getExpressBundle().title);
         assertEquals("Shop", Bridge.text(activity.topBar));
+        ExpressFragment tab = Robolectric.buildActivity(ExampleMainTabActivity.class).setup().get().tabFragments.get(0);
+        Executors.newSingleThreadExecutor().submit(() -> titleBridge(tab.getWebView()).setPageTitle("Tab")).get();
+        ShadowLooper.idleMainLooper();
+        assertEquals("Tab", Bridge.text(tab.topBar));
 
         ExpressOption option = new ExpressOption();
         option.setTitle("Fixed");
@@ -157,8 +167,10 @@ public class ExpressPagesTest {
     @Test
     public void otherContainersShowTheirPages() throws Exception {
         assertEquals("http://m.mall.example/index", loaded(start(PlazaBrowserActivity.class, null).getWebView()));
-        assertEquals("file:///android_asset/www/shop.html",
-                loaded(start(PlazaBrowserActivity.class, new ExpressBundle(null, "shop.html")).getWebView()));
+        PlazaBrowserActivity untitled = start(PlazaBrowserActivity.class, new ExpressBundle(null, "shop.html"));
+        assertEquals("file:///android_asset/www/shop.html", loaded(untitled.getWebView()));
+        untitled.back();
+        assertTrue(untitled.isFinishing());
         assertEquals("file:///android_asset/www/pay.html",
                 loaded(start(PayActivity.class, new ExpressBundle("付款", "pay.html")).getWebView()));
         CordovaMainActivity cordova = Robolectric.buildActivity(CordovaMainActivity.class).setup().get();

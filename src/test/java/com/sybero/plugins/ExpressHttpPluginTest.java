@@ -1,10 +1,13 @@
 package com.sybero.plugins;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Service;
 import android.content.Intent;
+import android.os.IBinder;
 
 import com.aldemex.plaza.Bridge;
 import com.aldemex.plaza.LocalServer;
@@ -13,7 +16,9 @@ import com.sybero.cache.Cache;
 import com.sybero.core.ExpressActivity;
 import com.sybero.core.engine.ExpressBundle;
 import com.sybero.global.FileManager;
+import com.sybero.module.http.HttpHandler;
 import com.sybero.module.http.HttpHelper;
+import com.loopj.android.http.SyncHttpClient;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
@@ -94,6 +99,18 @@ public class ExpressHttpPluginTest {
         } finally {
             Cache.setToken(activity, "");
         }
+    }
+
+    @Test
+    public void aServiceGetsASyncClientAndAPageThenAnAsyncOne() {
+        Service service = new Service() {
+            @Override
+            public IBinder onBind(Intent intent) {
+                return null;
+            }
+        };
+        assertTrue(HttpHandler.getHttpClient(service) instanceof SyncHttpClient);
+        assertFalse(HttpHandler.getHttpClient(page()) instanceof SyncHttpClient);
     }
 
     @Test

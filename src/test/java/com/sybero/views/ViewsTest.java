@@ -8,9 +8,11 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.os.AsyncTask;
+import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageButton;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -65,6 +67,15 @@ public class ViewsTest {
         bar.setSelectedIndex(9);
         assertEquals(0, bar.getSelectedIndex());
         assertTrue(bar.getTabBarItems().get(0).findViewById(R.id.express_tab_bar_item_image).isSelected());
+
+        TabBarItem iconOnly = new TabBarItemImpl(activity, R.drawable.ic_example_tab_cart, "", 3);
+        ImageView icon = iconOnly.findViewById(R.id.express_tab_bar_item_image);
+        assertEquals(R.drawable.ic_example_tab_cart, shadowOf(icon.getDrawable()).getCreatedFromResId());
+        TextView label = bar.getTabBarItems().get(1).findViewById(R.id.express_tab_bar_item_text);
+        assertEquals(0xfff5f5f5, label.getCurrentTextColor());
+        TabBar divided = new TabBar(activity, new ArrayList<>(Arrays.<TabBarItem>asList(iconOnly,
+                new TabBarItemImpl(activity, R.drawable.example_tab_my, "我的", 4), new TabBarItemImpl(activity, R.drawable.example_tab_home, "首页", 0))), new View(activity));
+        assertEquals(5, divided.getChildCount());
     }
 
     @Test
@@ -81,6 +92,10 @@ public class ViewsTest {
         assertEquals(List.of("back"), backs);
         bar.setShowBackward(false);
         assertEquals(View.GONE, back.getVisibility());
+
+        FragmentActivity tabHost = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        find(new TopBar(tabHost, "标题", null, true, null), ImageButton.class).performClick();
+        assertTrue(tabHost.isFinishing());
     }
 
     static <T extends View> T find(View view, Class<T> type) {

@@ -2,6 +2,7 @@ package com.sybero.core.config;
 
 import android.content.Context;
 import android.content.res.Resources;
+import android.content.res.XmlResourceParser;
 
 import com.sybero.utils.Log;
 import com.sybero.utils.ResourceUtils;
@@ -46,7 +47,7 @@ public class  ExpressConfigHelper {
 		
 		ExpressConfig expressConfig = new ExpressConfig();
 		
-		XmlPullParser xmlParser = resources.getXml(expressConfigResId);
+		XmlResourceParser xmlParser = resources.getXml(expressConfigResId);
 		
 		String eventName = "";
 		
@@ -109,6 +110,8 @@ public class  ExpressConfigHelper {
 			Log.d(TAG, "解析Express.xml出错: " + e.getMessage(), e);
 		} catch (IOException e) {
 			Log.d(TAG, "解析Express.xml出错: " + e.getMessage(), e);
+		} finally {
+			xmlParser.close();
 		}
 		
 		// Reached only when parsing or reading fails; callers must handle a null config.

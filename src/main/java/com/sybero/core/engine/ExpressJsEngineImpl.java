@@ -1,6 +1,8 @@
 package com.sybero.core.engine;
 
 import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
 import android.webkit.JavascriptInterface;
 
 import com.sybero.core.Express;
@@ -89,10 +91,16 @@ public class ExpressJsEngineImpl implements ExpressJsEngine{
 		 * @param title
 		 */
 		@JavascriptInterface
-		public void setPageTitle(String title){
-			// WebView invokes @JavascriptInterface methods on its own bridge thread, not the main
-			// thread. The title may be an empty string when the page has none.
-			this.express.setTitle(title);
+		public void setPageTitle(final String title){
+			// WebView invokes @JavascriptInterface methods on its own bridge thread, so the title
+			// is handed to the main thread, which owns the top bar. The title may be an empty
+			// string when the page has none.
+			new Handler(Looper.getMainLooper()).post(new Runnable() {
+				@Override
+				public void run() {
+					express.setTitle(title);
+				}
+			});
 		}
 		
 		

@@ -153,7 +153,7 @@ public class ExpressFragment extends BaseFragment {
                 webView = (WebView) mainView;
                 webView.setTop(topYpos);
             } else {
-                webView.setTop(topYpos);
+                mainView.setTop(topYpos);
             }
             lp.setMargins(0, topYpos, 0, 0);
             containerView.addView(mainView, lp);

@@ -103,10 +103,17 @@ public class TabBar extends LinearLayout {
 
                 //分割线
                 if ((divide != null) && (i >= 0) && (i < size - 1)) {
-                    if (divide.getLayoutParams() == null) {
-                        addView(divide, divideLayoutParams);
+                    // A view stands in one place only: each later gap gets a view of the same look.
+                    View line = divide;
+                    if (divide.getParent() != null) {
+                        line = new View(context);
+                        line.setBackground(divide.getBackground());
+                        line.setLayoutParams(divide.getLayoutParams());
+                    }
+                    if (line.getLayoutParams() == null) {
+                        addView(line, divideLayoutParams);
                     } else {
-                        addView(divide);
+                        addView(line);
                     }
                 }
             }

@@ -67,11 +67,8 @@ public class TabBarItemImpl extends TabBarItem {
         }
         itemImageView = (ImageView) itemView.findViewById(imageItemId);
         itemTextView = (TextView) itemView.findViewById(textItemId);
-        if (text.length() > 0) {
-            itemImageView.setImageResource(drawableResId);
-        }
+        itemImageView.setImageResource(drawableResId);
         itemTextView.setText(text);
-        itemTextView.setTextColor(createColorStateList(barTextColor, barTextActiveColor));
         itemTextView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 10);
 
         //设置默认文字颜色
@@ -81,6 +78,7 @@ public class TabBarItemImpl extends TabBarItem {
         if (barTextActiveColor < 0) {
             barTextActiveColor = Color.argb(0xff, 0xf3, 0x53, 0x53);
         }
+        itemTextView.setTextColor(createColorStateList(barTextColor, barTextActiveColor));
 
         //添加子视图
         RelativeLayout.LayoutParams layoutParams1 = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);

@@ -1,6 +1,5 @@
 package com.sybero.core.view;
 
-import android.app.Activity;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Color;
@@ -154,7 +153,6 @@ public class TopBar extends RelativeLayout {
         leftLayout.setGravity(Gravity.LEFT | Gravity.CENTER_VERTICAL);
         leftLayout.setPadding(left_padding, 0, 0, 0);
         android.widget.RelativeLayout.LayoutParams leftLayoutParams = new android.widget.RelativeLayout.LayoutParams(-2, -1);
-        leftLayoutParams.addRule(ALIGN_PARENT_LEFT, -1);
         leftLayoutParams.addRule(RIGHT_OF, ID_BACK_LAYOUT);
         leftLayoutParams.addRule(CENTER_VERTICAL, -1);
         leftLayout.setLayoutParams(leftLayoutParams);
@@ -224,7 +222,7 @@ public class TopBar extends RelativeLayout {
                 public void onClick(View v) {
                     if (topBarListener != null) {
                         topBarListener.onBackAction(v);
-                    } else if (context instanceof Activity) {
+                    } else if (context instanceof ExpressActivity) {
                         ((ExpressActivity) context).back();
                     } else if (context instanceof FragmentActivity) {
                         ((FragmentActivity) context).finish();

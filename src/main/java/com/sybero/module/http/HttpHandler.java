@@ -50,12 +50,12 @@ public class HttpHandler {
 	private static AsyncHttpClient httpClient = null;
 
 	/**
-	 * One client is built on the first call and shared by all requests. The type depends only on
-	 * that first context: a Service gets a SyncHttpClient, which runs requests on the calling
-	 * thread. Every later caller gets this client whatever context it passes.
+	 * One client is built and shared by the requests that follow. A Service gets a
+	 * SyncHttpClient, which runs requests on the calling thread; any other context gets an
+	 * AsyncHttpClient. The client is built anew when the caller needs the other kind.
 	 */
 	public static synchronized AsyncHttpClient getHttpClient(Context context) {
-		if (httpClient == null) {
+		if (httpClient == null || (context instanceof Service) != (httpClient instanceof SyncHttpClient)) {
 			if (context != null && context instanceof Service) {
 				httpClient = new SyncHttpClient();
 			} else {
@@ -409,10 +409,9 @@ public class HttpHandler {
 
 						// a target that does not exist yet is created by the write below
 						if (!targetFile.isDirectory()) {
-							// deleteOnExit only schedules removal at VM exit; the stream below
-							// overwrites the existing file now.
+							// an existing file is removed before the stream below writes it anew
 							if (targetFile.exists()) {
-								targetFile.deleteOnExit();
+								targetFile.delete();
 							}
 
 							FileOutputStream fileOutputStream = null;
@@ -428,7 +427,7 @@ public class HttpHandler {
 								httpHandlerBinaryListener.onSuccess(statusCode, targetFile, targetFile.getAbsolutePath());
 							} catch (Exception e) {
 								if (targetFile.exists()) {
-									targetFile.deleteOnExit();
+									targetFile.delete();
 								}
 
 								httpHandlerBinaryListener.onFailure(statusCode, e.getMessage(), e);
