@@ -265,10 +265,14 @@ public class ImagePickerHelper {
 	private String parseUri2FilePath(Uri uri) {
 		String[] filePathColumn = { MediaStore.Images.Media.DATA };
 		Cursor cursor = activity.getContentResolver().query(uri, filePathColumn, null, null, null);
-		int columnIndex = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
-		cursor.moveToFirst();
-		String img_url = cursor.getString(columnIndex);
-		cursor.close();
+		String img_url;
+		try {
+			int columnIndex = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
+			cursor.moveToFirst();
+			img_url = cursor.getString(columnIndex);
+		} finally {
+			cursor.close();
+		}
 		Log.d("Infor", "img_url:" + img_url);
 		return img_url;
 	}

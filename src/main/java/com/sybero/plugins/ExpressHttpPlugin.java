@@ -1,5 +1,7 @@
 package com.sybero.plugins;
 
+import android.net.Uri;
+
 import com.sybero.global.FileManager;
 import com.sybero.module.http.FileRequestParamEntry;
 import com.sybero.module.http.HttpHandler;
@@ -71,7 +73,8 @@ public class ExpressHttpPlugin extends BasePlugin {
 							httpMethod = HttpHandler.HttpMethod.POST;
 						}
 
-						Map<String,String> requestParams = getRequestParams(params);
+						// JSON is read decoded; form pairs are split first and their parts decoded after
+						Map<String,String> requestParams = getRequestParams(params.startsWith("{") && params.endsWith("}") ? params : strparams);
 						final Map<String, String> requestParamsInBlock = requestParams;
 						final Header[] headersInBlock = getHeaders(headersJSON);
 						runInMainThread(new Runnable() {
@@ -112,7 +115,7 @@ public class ExpressHttpPlugin extends BasePlugin {
 
 							}
 						});
-					} catch (JSONException ex) {
+					} catch (JSONException | UnsupportedEncodingException ex) {
 						Log.e(TAG, ex.getMessage(), ex);
 						callbackContext.error(ex.getMessage());
 					}
@@ -232,7 +235,7 @@ public class ExpressHttpPlugin extends BasePlugin {
 										@Override
 										public void onProgress(final long bytesWritten,
 												final long totalSize) {
-											runInBackground(new Runnable() {
+											runInMainThread(new Runnable() {
 												@Override
 												public void run() {
 													if (onProgressCallbackFuncInBlock != null) {
@@ -309,7 +312,7 @@ public class ExpressHttpPlugin extends BasePlugin {
 						if (filename.startsWith("/")
 								|| filename.startsWith("file://")
 								|| filename.startsWith("content://")) {
-							file = new File(filename);
+							file = new File(filename.startsWith("file://") ? Uri.parse(filename).getPath() : filename);
 						} else {
 							file = new File(FileManager.getInstance(
 									ExpressHttpPlugin.this.getActivity()).getTempDirectory(),
@@ -362,7 +365,7 @@ public class ExpressHttpPlugin extends BasePlugin {
 										@Override
 										public void onProgress(final long bytesWritten,
 												final long totalSize) {
-											runInBackground(new Runnable() {
+											runInMainThread(new Runnable() {
 												@Override
 												public void run() {
 													if (onProgressFuncInBlock != null) {
@@ -433,7 +436,7 @@ public class ExpressHttpPlugin extends BasePlugin {
 	 * @return
 	 * @throws JSONException 
 	 */
-	private Map<String,String> getRequestParams(String params) throws JSONException{
+	private Map<String,String> getRequestParams(String params) throws JSONException, UnsupportedEncodingException{
 		Map<String,String> requestParams = getEmptyIdentityHashMap();
 		if(params.startsWith("{") && params.endsWith("}")){	// 参数可能为JSON串
 			requestParams = getRequestParams(new JSONObject(params));
@@ -444,6 +447,7 @@ public class ExpressHttpPlugin extends BasePlugin {
 				for(int i=0;i<paramarray.length;i++){
 					String[] strarry = paramarray[i].split("=");
 					if(strarry.length == 2){
+						strarry = new String[]{URLDecoder.decode(strarry[0], "UTF-8"), URLDecoder.decode(strarry[1], "UTF-8")};
 						if(strarry[0].equals("thumb[]"))
 							thumbstr += strarry[1]+",";
 						requestParams.put(strarry[0], strarry[1]);
@@ -454,7 +458,7 @@ public class ExpressHttpPlugin extends BasePlugin {
 			}else{
 				String[] strarry = params.split("=");
 				if(strarry.length == 2){
-					requestParams.put(strarry[0], strarry[1]);
+					requestParams.put(URLDecoder.decode(strarry[0], "UTF-8"), URLDecoder.decode(strarry[1], "UTF-8"));
 				}
 			}
 		}

@@ -83,6 +83,7 @@ public class ExpressMediaPlugin extends BasePlugin {
                         if(file.exists() || file.isFile()){
                             file.delete();
                         }
+                        callbackContext.success();
                     } catch (JSONException e) {
                         Log.e(TAG, e.getMessage(), e);
                         callbackContext.error(e.getMessage());

@@ -123,6 +123,7 @@ public class ExpressPlugin extends BasePlugin {
 						
 					} catch (JSONException e) {
 						Log.e(TAG, e.getMessage(), e);
+						callbackContext.error(e.getMessage());
 					}
 				}
 			});
@@ -252,13 +253,13 @@ public class ExpressPlugin extends BasePlugin {
 					
 					if (STORAGE_ACTION_SET.equals(storageAction)) {
 						// The "_token" key skips the chosen cache and goes through Cache.setToken,
-						// which takes a String value. Setting it marks game and member state as
-						// changed. A null token value goes to the plain put below instead.
+						// which takes the value's string form. Setting it marks game and member
+						// state as changed. A null token value goes to the plain put below instead.
 						if(STORAGE_KEY_TOKEN.equals(key) && value!=null){
 							SystemConfig.tokenchange_game = true;
 							SystemConfig.tokenchange_member = true;
 							if (value != null) {
-								Cache.setToken(getActivity(), (String) value);
+								Cache.setToken(getActivity(), value.toString());
 							}
 						} else {
 							pairCacheable.put(key, value == null ? (String) null : value.toString());
@@ -289,6 +290,9 @@ public class ExpressPlugin extends BasePlugin {
 									callbackContext.success(jsonObject);
 								}
 								
+							} else {
+								// a key never stored answers null
+								callbackContext.success((String) null);
 							}
 						}
 					} else if(STORAGE_ACTION_REMOVE.equals(storageAction)) {

@@ -46,7 +46,7 @@ public class Reachability {
 		if (mConnManager != null) {
 			NetworkInfo mNetworkInfo = mConnManager.getActiveNetworkInfo();
 			if (mNetworkInfo != null) {
-				return mNetworkInfo.isAvailable();
+				return mNetworkInfo.isConnected();
 			}
 		}
 		return false;
@@ -65,7 +65,7 @@ public class Reachability {
 			NetworkInfo mWifiNetworkInfo = mConnManager
 					.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
 			if (mWifiNetworkInfo != null) {
-				return mWifiNetworkInfo.isAvailable();
+				return mWifiNetworkInfo.isConnected();
 			}
 		}
 		return false;
@@ -84,7 +84,7 @@ public class Reachability {
 			NetworkInfo mMobileNetworkInfo = mConnManager
 					.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
 			if (mMobileNetworkInfo != null) {
-				return mMobileNetworkInfo.isAvailable();
+				return mMobileNetworkInfo.isConnected();
 			}
 		}
 		return false;

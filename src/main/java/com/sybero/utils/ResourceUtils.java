@@ -42,7 +42,7 @@ public class ResourceUtils {
 		StringBuffer sb = new StringBuffer();
 		int index = 0;
 		while (m.find()) {
-			m.appendReplacement(sb, resourceString[index++]);
+			m.appendReplacement(sb, Matcher.quoteReplacement(resourceString[index++]));
 		}
 		m.appendTail(sb);
 		return sb.toString();

@@ -385,19 +385,28 @@ public class TransformUtils {
 			String fieldName = field.getName();
 			Class<?> fieldCls = field.getType();
 			Object fieldValue = null;
-			// Int and short fields are both read as an integer value from the JSON.
+			// Int and short fields are both read as an integer value from the JSON; a short field
+			// takes it narrowed to a Short.
 			if (fieldCls == int.class || fieldCls == Integer.class || fieldCls == short.class || fieldCls == Short.class) {
 				fieldValue = JsonUtils.getInteger(data, fieldName);
+				if (fieldValue != null && (fieldCls == short.class || fieldCls == Short.class)) {
+					fieldValue = ((Integer) fieldValue).shortValue();
+				}
 			} else if (fieldCls == long.class || fieldCls == Long.class) {
 				fieldValue = JsonUtils.getLong(data, fieldName);
 			} else if (fieldCls == double.class || fieldCls == Double.class || fieldCls == float.class || fieldCls == Float.class) {
 				fieldValue = JsonUtils.getDouble(data, fieldName);
+				if (fieldValue != null && (fieldCls == float.class || fieldCls == Float.class)) {
+					fieldValue = ((Double) fieldValue).floatValue();
+				}
 			} else if (fieldCls == boolean.class || fieldCls == Boolean.class) {
 				fieldValue = JsonUtils.getBoolean(data, fieldName);
 			} else if (fieldCls == String.class) {
 				fieldValue = JsonUtils.getString(data, fieldName);
 			} else if (fieldCls == char.class || fieldCls == Character.class) {
-				fieldValue = (Character)JsonUtils.getObject(data, fieldName);
+				// JSON has no char type: the field takes the first character of the string.
+				String charText = JsonUtils.getString(data, fieldName);
+				fieldValue = (charText == null || charText.length() == 0) ? null : charText.charAt(0);
 			} else {
 				if (List.class.isAssignableFrom(fieldCls)) {
 					JSONArray arrJson = JsonUtils.getJSONArray(data, fieldName);
@@ -416,7 +425,7 @@ public class TransformUtils {
 					Object obj = JsonUtils.getObject(data, fieldName);
 					int len = fieldCls.getEnumConstants().length;
 					for (int i_enum=0; i_enum<len; i_enum++) {
-						if (fieldCls.getEnumConstants()[i_enum].equals(obj)) {
+						if (((Enum<?>) fieldCls.getEnumConstants()[i_enum]).name().equals(obj)) {
 							fieldValue = fieldCls.getEnumConstants()[i_enum];
 							break;
 						}
@@ -482,10 +491,10 @@ public class TransformUtils {
 			String fieldName = field.getName();
 			Class<?> fieldCls = field.getType();
 			Object fieldValue = data.get(fieldName);
-			// A primitive field is never set from a map, because map values are boxed: for an int
-			// field, neither int.class.isAssignableFrom(Integer.class) nor int.class ==
-			// Integer.class is true.
-			if (fieldValue != null && (fieldCls.isAssignableFrom(fieldValue.getClass()) || fieldCls == fieldValue.getClass())) {
+			// Map values are boxed, so a primitive field is matched by its box: the element of a
+			// one-element int[] read back through Array.get is an Integer.
+			if (fieldValue != null && (fieldCls.isAssignableFrom(fieldValue.getClass()) || fieldCls == fieldValue.getClass()
+					|| (fieldCls.isPrimitive() && Array.get(Array.newInstance(fieldCls, 1), 0).getClass() == fieldValue.getClass()))) {
 				Method setterMethod = null;
 				try {
 					setterMethod = clazz.getDeclaredMethod("set" + initialUppercase(fieldName), fieldCls);

@@ -7,6 +7,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Service;
 import android.content.Intent;
+import android.os.Looper;
+import android.webkit.WebView;
 import android.os.IBinder;
 
 import com.aldemex.plaza.Bridge;
@@ -32,6 +34,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowWebView;
 
 @RunWith(RobolectricTestRunner.class)
 public class ExpressHttpPluginTest {
@@ -89,6 +95,9 @@ public class ExpressHttpPluginTest {
             assertEquals("POST", post.getString("_method"));
             assertEquals("1", post.getString("a"));
             assertEquals("x.png,y.png,", post.getString("thumb"));
+            JSONObject encoded = new JSONObject(call(activity, "httpRequest", server.url() + "/items", "a=x%26y%3D1&b=1%2B1", "POST").getMessage());
+            assertEquals("x&y=1", encoded.getString("a"));
+            assertEquals("1+1", encoded.getString("b"));
 
             PluginResult failed = call(activity, "httpRequest", server.url() + "/fail", "{}", "GET");
             assertEquals(ERROR, failed.getStatus());
@@ -134,7 +143,21 @@ public class ExpressHttpPluginTest {
         Cache.setLocalkey(other, "_logininfo", "");
     }
 
+    /** A WebView that, like the platform's, takes calls only on the main thread. */
+    @Implements(WebView.class)
+    public static class MainThreadWebView extends ShadowWebView {
+        @Implementation
+        @Override
+        protected void loadUrl(String url) {
+            if (Looper.myLooper() != Looper.getMainLooper()) {
+                throw new IllegalStateException("WebView called on " + Thread.currentThread().getName());
+            }
+            super.loadUrl(url);
+        }
+    }
+
     @Test
+    @Config(shadows = MainThreadWebView.class)
     public void uploadSendsTheFileAsAMultipartPartWithProgress() throws Exception {
         ExpressActivity activity = page();
         File file = new File(FileManager.getInstance(activity).getTempDirectory(), "up.txt");
@@ -161,6 +184,7 @@ public class ExpressHttpPluginTest {
     }
 
     @Test
+    @Config(shadows = MainThreadWebView.class)
     public void downloadSavesTheBodyUnderTheTempDirectory() throws Exception {
         ExpressActivity activity = page();
         try (LocalServer server = new LocalServer(r -> {
@@ -177,6 +201,10 @@ public class ExpressHttpPluginTest {
             Thread.sleep(200);
             assertTrue(shadowOf(activity.getWebView()).getLastLoadedUrl().startsWith("javascript:window.onDown("));
             assertEquals("参数错误", new JSONObject(call(activity, "download", server.url()).getMessage()).getString("message"));
+            File target = new File(FileManager.getInstance(activity).getTempDirectory(), "by-uri.bin");
+            assertEquals(target.getAbsolutePath(), call(activity, "download", server.url() + "/doc", new JSONObject(), "GET",
+                    "file://" + target.getAbsolutePath()).getStrMessage());
+            assertTrue(target.isFile());
         }
     }
 }

@@ -295,10 +295,7 @@ public class ExpressMediaPluginTest {
         ExpressActivity activity = page();
         File temp = new File(FileManager.getInstance(activity).getTempDirectory(), "old.png");
         assertTrue(temp.createNewFile() || temp.exists());
-        Bridge.exec(activity, "ExpressMediaPlugin", "deleteTemporaryFile", "/elsewhere/old.png");
-        for (int i = 0; i < 100 && temp.exists(); i++) {
-            Thread.sleep(20);
-        }
+        assertEquals(ExpressHttpPluginTest.OK, Bridge.exec(activity, "ExpressMediaPlugin", "deleteTemporaryFile", "/elsewhere/old.png").await().getStatus());
         assertFalse(temp.exists());
 
         PluginResult empty = Bridge.exec(activity, "ExpressMediaPlugin", "deleteTemporaryFile", "").await();

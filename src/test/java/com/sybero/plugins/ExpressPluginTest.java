@@ -125,6 +125,11 @@ public class ExpressPluginTest {
         assertEquals("tk1", Cache.getToken(activity));
         assertEquals("tk1", call(activity, "storage", "local", "get", "_token").getStrMessage());
         assertTrue(SystemConfig.tokenchange_game && SystemConfig.tokenchange_member);
+        assertEquals(OK, call(activity, "storage", "local", "set", "_token", 123).getStatus());
+        assertEquals("123", Cache.getToken(activity));
+        PluginResult never = call(activity, "storage", "local", "get", "never-set");
+        assertEquals(OK, never.getStatus());
+        assertEquals(PluginResult.MESSAGE_TYPE_NULL, never.getMessageType());
 
         for (Object[] bad : new Object[][] {{"local", "get"}, {"", "all"}, {"disk", "all"}, {"local"}}) {
             PluginResult result = call(activity, "storage", bad);
@@ -159,5 +164,6 @@ public class ExpressPluginTest {
         PluginResult missing = call(activity, "share", new JSONObject("{\"title\":\"Sale\"}"));
         assertEquals(ERROR, missing.getStatus());
         assertEquals("参数不全", missing.getStrMessage());
+        assertEquals(ERROR, call(activity, "share", "Sale").getStatus());
     }
 }

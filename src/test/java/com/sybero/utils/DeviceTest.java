@@ -64,6 +64,12 @@ public class DeviceTest {
         shadowOf(mobile).setExtraInfo("cmwap");
         assertEquals(2, Reachability.getAPNType(app));
 
+        NetworkInfo idleWifi = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.IDLE, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.DISCONNECTED);
+        connect(idleWifi, ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.IDLE, ConnectivityManager.TYPE_MOBILE, 0, true, NetworkInfo.State.DISCONNECTED), idleWifi);
+        assertFalse(Reachability.isWifiConnected(app));
+        assertFalse(Reachability.isMobileConnected(app));
+        assertFalse(Reachability.isNetworkConnected(app));
+
         connect(null, null, null);
         assertFalse(Reachability.isNetworkConnected(app));
         assertEquals(-1, Reachability.getConnectedType(app));

@@ -41,6 +41,45 @@ public class UtilsTest {
         }
     }
 
+    /** A bean with fields that JSON and maps carry in other types. */
+    public static class Kinds {
+        private short s;
+        private float f;
+        private char c;
+        private Thread.State state;
+        private int n;
+
+        public void setS(short s) {
+            this.s = s;
+        }
+
+        public void setF(float f) {
+            this.f = f;
+        }
+
+        public void setC(char c) {
+            this.c = c;
+        }
+
+        public void setState(Thread.State state) {
+            this.state = state;
+        }
+
+        public void setN(int n) {
+            this.n = n;
+        }
+    }
+
+    @Test
+    public void narrowCharEnumAndPrimitiveFieldsAreSet() throws Exception {
+        Kinds kinds = TransformUtils.transform(new JSONObject("{\"s\":7,\"f\":1.5,\"c\":\"y\",\"state\":\"BLOCKED\"}"), Kinds.class);
+        assertEquals(7, kinds.s);
+        assertEquals(1.5f, kinds.f, 0);
+        assertEquals('y', kinds.c);
+        assertEquals(Thread.State.BLOCKED, kinds.state);
+        assertEquals(4, TransformUtils.transform(java.util.Collections.<String, Object>singletonMap("n", 4), Kinds.class).n);
+    }
+
     @Test
     public void beansTurnIntoMapsAndJsonAndBack() throws Exception {
         ExpressOption option = TransformUtils.transform(
@@ -111,5 +150,8 @@ public class UtilsTest {
         assertEquals(0, ResourceUtils.getResourceId(RuntimeEnvironment.getApplication(), "nothing", "xml"));
         assertEquals(RuntimeEnvironment.getApplication().getString(android.R.string.ok),
                 ResourceUtils.replaceStringRes(RuntimeEnvironment.getApplication(), android.R.string.ok, new String[0]));
+        int template = RuntimeEnvironment.getApplication().getResources().getIdentifier("cfTemplateForwarded", "string", "android");
+        assertEquals("{0}: {1}", RuntimeEnvironment.getApplication().getString(template));
+        assertEquals("$5: C:\\x", ResourceUtils.replaceStringRes(RuntimeEnvironment.getApplication(), template, new String[] {"$5", "C:\\x"}));
     }
 }
