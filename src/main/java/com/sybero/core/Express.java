@@ -29,7 +29,7 @@ public interface Express {
 
 	public String getLaunchUrl();
 
-	public Map<String, Object> getParams_2();
+	public Map<String, Object> getPageParams();
 
 	// 页面相关
 	public ExpressBundle getExpressBundle();

@@ -167,7 +167,7 @@ public class ExpressActivity extends BaseActivity {
 	}
 
 	@Override
-	public Map<String, Object> getParams_2() {
+	public Map<String, Object> getPageParams() {
 		return expressBundle != null ? expressBundle.params : null;
 	}
 

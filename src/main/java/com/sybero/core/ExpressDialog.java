@@ -162,7 +162,7 @@ public class ExpressDialog extends BaseDialog {
 	}
 
 	@Override
-	public Map<String, Object> getParams_2() {
+	public Map<String, Object> getPageParams() {
 		return expressBundle != null ? expressBundle.params : null;
 	}
 

@@ -182,7 +182,7 @@ public class ExpressFragment extends BaseFragment {
 	}
 	
 	@Override
-	public Map<String, Object> getParams_2() {
+	public Map<String, Object> getPageParams() {
 		return this.expressBundle != null ? this.expressBundle.params : null;
 	}
 	

@@ -65,8 +65,8 @@ public class ExpressPlugin extends BasePlugin {
 						// 获取_id
 						resultJsonObject.put("_id", express._id());
 						// 获取系统首页地址所携带的参数
-						if (express.getParams_2() != null) {
-							JSONObject paramsJsonObject = TransformUtils.jsonWithMap(express.getParams_2());
+						if (express.getPageParams() != null) {
+							JSONObject paramsJsonObject = TransformUtils.jsonWithMap(express.getPageParams());
 							resultJsonObject.put("params", paramsJsonObject);
 							Log.d(TAG, "ACTION_MAIN_ARGUMENTS params : " + paramsJsonObject.toString());
 						}

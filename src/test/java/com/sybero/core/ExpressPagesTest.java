@@ -120,7 +120,7 @@ public class ExpressPagesTest {
         ExpressFragment home = activity.tabFragments.get(0);
         assertTrue(home.isVisible());
         assertEquals("file:///android_asset/www/index.html", loaded(home.getWebView()));
-        Map<String, Object> controller = (Map<String, Object>) home.getParams_2().get(WebPageInfo.CONTROLLER_KEY);
+        Map<String, Object> controller = (Map<String, Object>) home.getPageParams().get(WebPageInfo.CONTROLLER_KEY);
         assertEquals(SystemConfig.getURL("/index"), controller.get("_target"));
 
         for (int tab : new int[] {2, 3, 4, 0}) {

@@ -247,7 +247,7 @@ public class ExpressFragment extends BaseFragment {
      * @return
      */
     @Override
-    public Map<String, Object> getParams_2() {
+    public Map<String, Object> getPageParams() {
         return (expressBundle != null ? expressBundle.params : null);
     }
 
