@@ -1,5 +1,7 @@
 package com.sybero.plugins;
 
+import static com.sybero.BasicConstants.RequestCode.REQ_CODE_SCAN;
+
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -217,7 +219,7 @@ public class ExpressMediaPlugin extends BasePlugin {
                 };
 
                 //启动配置的Activity
-                cordova.startActivityForResult(ExpressMediaPlugin.this, new Intent(getActivity(), CaptureActivity.class), 1002);
+                cordova.startActivityForResult(ExpressMediaPlugin.this, new Intent(getActivity(), CaptureActivity.class), REQ_CODE_SCAN);
 
             }
         });
@@ -324,13 +326,13 @@ public class ExpressMediaPlugin extends BasePlugin {
         Log.d(TAG, "onActivityResult() requestCode = " + requestCode + ", resultCode = " + resultCode);
         super.onActivityResult(requestCode, resultCode, intent);
 
-        // Request code 1002 is reserved for the scanner. Any other code goes to the image picker,
-        // but only once a picker has been created.
-        if(requestCode != 1002 && imagePickerHelper != null){
+        // REQ_CODE_SCAN is reserved for the scanner. Any other code goes to the image picker, but
+        // only once a picker has been created.
+        if(requestCode != REQ_CODE_SCAN && imagePickerHelper != null){
 
             imagePickerHelper.onActivityResult(requestCode, resultCode, intent);
 
-        } else if(requestCode == 1002){
+        } else if(requestCode == REQ_CODE_SCAN){
             Log.d(TAG, "二维码扫描回调完成");
 
             // A null intent means the scanner closed without setting a result (for example, via

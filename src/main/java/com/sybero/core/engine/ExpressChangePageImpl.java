@@ -71,9 +71,8 @@ public final class ExpressChangePageImpl extends ExpressChangePage {
 				intent.putExtra("expressBundle", bundle);
 				context.startActivity(intent);
 
-				// Mode 0 is Context.MODE_PRIVATE. The isguid flag is written after startActivity,
-				// and commit writes synchronously.
-				SharedPreferences sp = context.getSharedPreferences("native_info_private", 0);
+				// The isguid flag is written after startActivity, and commit writes synchronously.
+				SharedPreferences sp = context.getSharedPreferences("native_info_private", Context.MODE_PRIVATE);
 				if(sp != null){
 					SharedPreferences.Editor edit = sp.edit();
 					edit.putBoolean("isguid", true);

@@ -115,9 +115,9 @@ public class TopBar extends RelativeLayout {
      */
     private void init() {
         //初始化自身
-        ViewGroup.LayoutParams lp = new ViewGroup.LayoutParams(-1, UnitsUtils.dip2px(context, 45));
+        ViewGroup.LayoutParams lp = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, UnitsUtils.dip2px(context, 45));
         setLayoutParams(lp);
-        setGravity(17);
+        setGravity(Gravity.CENTER);
         setPadding(0, 0, 0, 1);
         setBackgroundColor(getResources().getColor(android.R.color.holo_blue_dark));
 
@@ -129,7 +129,7 @@ public class TopBar extends RelativeLayout {
         border.setBackgroundColor(Color.argb(127, 54, 54, 54));
         border.setId(ID_BORDER);
         RelativeLayout.LayoutParams borderLayoutParams = new RelativeLayout.LayoutParams(LayoutParams.MATCH_PARENT, 1);
-        borderLayoutParams.addRule(ALIGN_PARENT_BOTTOM, -1);
+        borderLayoutParams.addRule(ALIGN_PARENT_BOTTOM, TRUE);
         border.setLayoutParams(borderLayoutParams);
         addView(border);
         border.bringToFront();
@@ -139,9 +139,9 @@ public class TopBar extends RelativeLayout {
         backLayout.setOrientation(LinearLayout.HORIZONTAL);
         backLayout.setBackgroundColor(Color.argb(0, 255, 255, 255));
         backLayout.setGravity(Gravity.LEFT | Gravity.CENTER_VERTICAL);
-        android.widget.RelativeLayout.LayoutParams backLayoutParams = new android.widget.RelativeLayout.LayoutParams(-2, -1);
-        backLayoutParams.addRule(ALIGN_PARENT_LEFT, -1);
-        backLayoutParams.addRule(CENTER_VERTICAL, -1);
+        RelativeLayout.LayoutParams backLayoutParams = new RelativeLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.MATCH_PARENT);
+        backLayoutParams.addRule(ALIGN_PARENT_LEFT, TRUE);
+        backLayoutParams.addRule(CENTER_VERTICAL, TRUE);
         backLayout.setLayoutParams(backLayoutParams);
         backLayout.setId(ID_BACK_LAYOUT);
         addView(backLayout);
@@ -152,9 +152,9 @@ public class TopBar extends RelativeLayout {
         leftLayout.setBackgroundColor(Color.argb(0, 255, 255, 255));
         leftLayout.setGravity(Gravity.LEFT | Gravity.CENTER_VERTICAL);
         leftLayout.setPadding(left_padding, 0, 0, 0);
-        android.widget.RelativeLayout.LayoutParams leftLayoutParams = new android.widget.RelativeLayout.LayoutParams(-2, -1);
+        RelativeLayout.LayoutParams leftLayoutParams = new RelativeLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.MATCH_PARENT);
         leftLayoutParams.addRule(RIGHT_OF, ID_BACK_LAYOUT);
-        leftLayoutParams.addRule(CENTER_VERTICAL, -1);
+        leftLayoutParams.addRule(CENTER_VERTICAL, TRUE);
         leftLayout.setLayoutParams(leftLayoutParams);
         leftLayout.setId(ID_LEFT_LAYOUT);
         addView(leftLayout);
@@ -165,9 +165,9 @@ public class TopBar extends RelativeLayout {
         rightLayout.setBackgroundColor(Color.argb(0, 255, 255, 255));
         rightLayout.setGravity(Gravity.RIGHT | Gravity.CENTER_VERTICAL);
         rightLayout.setPadding(0, 0, right_padding, 0);
-        android.widget.RelativeLayout.LayoutParams rightLayoutParams = new android.widget.RelativeLayout.LayoutParams(-2, -1);
-        rightLayoutParams.addRule(ALIGN_PARENT_RIGHT, -1);
-        rightLayoutParams.addRule(CENTER_VERTICAL, -1);
+        RelativeLayout.LayoutParams rightLayoutParams = new RelativeLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.MATCH_PARENT);
+        rightLayoutParams.addRule(ALIGN_PARENT_RIGHT, TRUE);
+        rightLayoutParams.addRule(CENTER_VERTICAL, TRUE);
         rightLayout.setLayoutParams(rightLayoutParams);
         rightLayout.setId(ID_RIGHT_LAYOUT);
         addView(rightLayout);
@@ -178,8 +178,8 @@ public class TopBar extends RelativeLayout {
         middleLayout.setBackgroundColor(Color.argb(0, 255, 255, 255));
         middleLayout.setGravity(Gravity.CENTER);
         middleLayout.setPadding(left_padding, 0, right_padding, 0);
-        android.widget.RelativeLayout.LayoutParams titleParams = new android.widget.RelativeLayout.LayoutParams(-1, -1);
-        titleParams.addRule(CENTER_IN_PARENT, -1);
+        RelativeLayout.LayoutParams titleParams = new RelativeLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
+        titleParams.addRule(CENTER_IN_PARENT, TRUE);
         titleParams.addRule(RIGHT_OF, ID_LEFT_LAYOUT);
         titleParams.addRule(LEFT_OF, ID_RIGHT_LAYOUT);
         middleLayout.setId(ID_MIDDLE_LAYOUT);
