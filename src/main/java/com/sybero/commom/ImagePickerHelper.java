@@ -86,7 +86,7 @@ public class ImagePickerHelper {
 	 */
 	private static String resizeImage(Context context, String filepath, Map<String, Object> options) {
 		if (options != null && options.get(IMAGE_PICKER_OPTION_SIZE) != null) {
-			Bitmap bitmap = (Bitmap) BitmapFactory.decodeFile(filepath);
+			Bitmap bitmap = BitmapFactory.decodeFile(filepath);
 			if (bitmap == null) {
 				return null;
 			} else {

@@ -50,7 +50,7 @@ public class ExpressFragment extends BaseFragment {
     
     @SuppressLint("SetJavaScriptEnabled")
     @Override
-	public void onCreate(android.os.Bundle savedInstanceState) {
+	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		
 		// 初始化引擎

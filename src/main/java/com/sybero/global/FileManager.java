@@ -99,7 +99,7 @@ public class FileManager {
 				try {
 					result = file.createNewFile();
 				} catch (IOException e) {
-					com.sybero.utils.Log.e(TAG, "创建文件失败: " + e.getMessage(), e);
+					Log.e(TAG, "创建文件失败: " + e.getMessage(), e);
 
 					result = false;
 				}

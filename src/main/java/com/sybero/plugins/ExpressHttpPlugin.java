@@ -151,7 +151,7 @@ public class ExpressHttpPlugin extends BasePlugin {
 					}
 
 					String url = data.getString(0);
-					JSONObject params = (JSONObject) data.getJSONObject(1);
+					JSONObject params = data.getJSONObject(1);
 
 					String key = data.getString(2);
 					String file = data.getString(3);
@@ -278,7 +278,7 @@ public class ExpressHttpPlugin extends BasePlugin {
 						return;
 					}
 					final String url = data.getString(0);
-					JSONObject params = (JSONObject) data.getJSONObject(1);
+					JSONObject params = data.getJSONObject(1);
 					final String method = data.getString(2);
 					String filename = null;
 					if (data.length() > 3) {

@@ -262,7 +262,7 @@ public class ExpressPlugin extends BasePlugin {
 								Cache.setToken(getActivity(), value.toString());
 							}
 						} else {
-							pairCacheable.put(key, value == null ? (String) null : value.toString());
+							pairCacheable.put(key, value == null ? null : value.toString());
 						}
 						callbackContext.success();
 					} else if(STORAGE_ACTION_GET.equals(storageAction)) {

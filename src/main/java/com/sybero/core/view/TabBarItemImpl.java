@@ -58,7 +58,6 @@ public class TabBarItemImpl extends TabBarItem {
      */
     private void init() {
         LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-        inflater.inflate(R.layout.express_tab_bar_item1, null);
         View itemView;
         if (text.length() == 0) {
             itemView = inflater.inflate(R.layout.express_tab_bar_item1, null);

@@ -348,7 +348,7 @@ public class HttpHandler {
 			} catch (FileNotFoundException e) {
 				// A missing file never reaches the network. The listener gets code 500, which here
 				// is local and not a server status, then onFinish.
-				com.sybero.utils.Log.e(TAG, "上传文件失败: " + e.getMessage(), e);
+				Log.e(TAG, "上传文件失败: " + e.getMessage(), e);
 
 				if (httpHandlerJsonListener != null) {
 					httpHandlerJsonListener.onFailure(500, "上传文件失败: "

@@ -176,7 +176,7 @@ public class HttpHelper {
             if (json.has(HttpHelper.COMMON_KEY_TOKEN)) {
                 // Any response containing the token key closes the current Activity, even when its
                 // value is empty; only a non-empty value is cached and raises the flags.
-                String token = JsonUtils.getString((JSONObject) content, HttpHelper.COMMON_KEY_TOKEN);
+                String token = JsonUtils.getString(json, HttpHelper.COMMON_KEY_TOKEN);
                 if (token != null && !"".equals(token)) {
                     Cache.setToken(context, token);
                     SystemConfig.tokenchange_game = true;
@@ -201,7 +201,7 @@ public class HttpHelper {
             if (json.has("_logininfo")) {
                 // An empty value leaves the previously cached login info untouched instead of
                 // clearing it.
-                String logininfo = JsonUtils.getString((JSONObject) content, "_logininfo");
+                String logininfo = JsonUtils.getString(json, "_logininfo");
                 if (logininfo != null && !"".equals(logininfo)) {
                     Cache.setLocalkey(context, "_logininfo", logininfo);
                 }
@@ -210,7 +210,7 @@ public class HttpHelper {
             // 判断登录用户ID
             if (json.has(HttpHelper.COMMON_KEY_USERID)) {
                 // Same rule as login info: an empty user ID does not clear the cached one.
-                String userID = JsonUtils.getString((JSONObject) content, HttpHelper.COMMON_KEY_USERID);
+                String userID = JsonUtils.getString(json, HttpHelper.COMMON_KEY_USERID);
                 if (userID != null && !"".equals(userID)) {
                     Cache.setLocalkey(context, HttpHelper.COMMON_KEY_USERID, userID);
                 }
