@@ -25,10 +25,6 @@ import java.util.Map;
 	 */
 	private Map<String, String> pageIds = new HashMap<String,String>();
 
-	/**
-	 * Returns the live map rather than a copy, so changes made by callers are seen by every holder
-	 * of this config.
-	 */
 	public String getChangePageDefaultClassName() {
 		return changePageDefaultClassName;
 	}
@@ -41,6 +37,10 @@ import java.util.Map;
 	public void setChangePageClassName(String changePageClassName) {
 		this.changePageClassName = changePageClassName;
 	}
+	/**
+	 * Returns the live map rather than a copy, so changes made by callers are seen by every holder
+	 * of this config.
+	 */
 	public Map<String, String> getPageIds() {
 		return pageIds;
 	}
