@@ -167,8 +167,8 @@ public class GuidActivity extends ExpressBrowserActivity
     public void getLocation() 
     { 
         LocationManager locationManager =  (LocationManager)getSystemService(Context.LOCATION_SERVICE);
-        double latitude1;
-        double longitude1;
+        double latitude;
+        double longitude;
         // GPS is only read if enabled, and then only its last known fix. No updates are requested.
         if (locationManager.isProviderEnabled(LocationManager.GPS_PROVIDER))
         {
@@ -176,11 +176,11 @@ public class GuidActivity extends ExpressBrowserActivity
             locationManager.getLastKnownLocation(LocationManager.GPS_PROVIDER);
             if (location != null)
             {
-                latitude1 = location.getLatitude();
-                longitude1 = location.getLongitude();
+                latitude = location.getLatitude();
+                longitude = location.getLongitude();
                 // Coordinates are cached as decimal strings under "latitude" and "longitude".
-                Cache.setLocalkey(this, "latitude", ""+latitude1);
-                Cache.setLocalkey(this, "longitude", ""+longitude1);
+                Cache.setLocalkey(this, "latitude", ""+latitude);
+                Cache.setLocalkey(this, "longitude", ""+longitude);
             }
         }
         else
@@ -222,11 +222,11 @@ public class GuidActivity extends ExpressBrowserActivity
             if (location != null)
             {
                 // 获取纬度
-                latitude1 = location.getLatitude();
+                latitude = location.getLatitude();
                 // 获取经度
-                longitude1 = location.getLongitude();
-                Cache.setLocalkey(this, "latitude", ""+latitude1);
-                Cache.setLocalkey(this, "longitude", ""+longitude1);
+                longitude = location.getLongitude();
+                Cache.setLocalkey(this, "latitude", ""+latitude);
+                Cache.setLocalkey(this, "longitude", ""+longitude);
             }
         }
     }

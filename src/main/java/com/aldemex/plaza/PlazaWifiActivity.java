@@ -185,8 +185,7 @@ public class PlazaWifiActivity extends Activity implements View.OnClickListener
 		startUrl=startUrl+"&1="+lenth+"";
 		//根据取得字串转化成十六进制
 		String hexurl=changeStringToHex(startUrl);
-		String finalurl="http://203.0.113.1/wx.html?id=YOUR_WECHAT_ID&href="+hexurl;
-		return finalurl;
+		return "http://203.0.113.1/wx.html?id=YOUR_WECHAT_ID&href="+hexurl;
 	}
 	/**
 	 * Encodes each character through its default-charset bytes. The first byte is always written,

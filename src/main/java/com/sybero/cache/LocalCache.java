@@ -160,8 +160,7 @@ public class LocalCache implements PairCacheable {
 
 	@Override
 	public int getInt(String key, int defaultVal) {
-		int val = SharedPreferencesUtils.getIntItem(context, CACHE_NAME_ROOT, key, defaultVal);
-		return val;
+		return SharedPreferencesUtils.getIntItem(context, CACHE_NAME_ROOT, key, defaultVal);
 	}
 
 	/**
@@ -195,8 +194,7 @@ public class LocalCache implements PairCacheable {
 
 	@Override
 	public long getLong(String key, long defaultVal) {
-		long val = SharedPreferencesUtils.getLongItem(context, CACHE_NAME_ROOT, key, defaultVal);
-		return val;
+		return SharedPreferencesUtils.getLongItem(context, CACHE_NAME_ROOT, key, defaultVal);
 	}
 
 	@Override
@@ -206,8 +204,7 @@ public class LocalCache implements PairCacheable {
 
 	@Override
 	public float getFloat(String key, float defaultVal) {
-		float val = SharedPreferencesUtils.getFloatItem(context, CACHE_NAME_ROOT, key, defaultVal);
-		return val;
+		return SharedPreferencesUtils.getFloatItem(context, CACHE_NAME_ROOT, key, defaultVal);
 	}
 
 	@Override
@@ -217,8 +214,7 @@ public class LocalCache implements PairCacheable {
 
 	@Override
 	public boolean getBoolean(String key, boolean defaultVal) {
-		boolean val = SharedPreferencesUtils.getBooleanItem(context, CACHE_NAME_ROOT, key, defaultVal);
-		return val;
+		return SharedPreferencesUtils.getBooleanItem(context, CACHE_NAME_ROOT, key, defaultVal);
 	}
 
 	@Override

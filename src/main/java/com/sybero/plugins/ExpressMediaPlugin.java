@@ -376,21 +376,21 @@ public class ExpressMediaPlugin extends BasePlugin {
             Bitmap bitmap = DrawableUtils.getBitmapWithPath(filePath, 600, 800);
             //传参 文件流
             InputStream input = getImageToView(bitmap);
-            Map<String,Object> map = new HashMap<>();
+            Map<String,Object> params = new HashMap<>();
             //传入参数
-            map.put("userID",userID);
-            map.put("obj_id",obj_id);
-            map.put("folder",folder);
-            map.put("type","face");
-            map.put("_token", token);
+            params.put("userID",userID);
+            params.put("obj_id",obj_id);
+            params.put("folder",folder);
+            params.put("type","face");
+            params.put("_token", token);
             //file参数
             File file = new File(filePath);
-            Map<String,InputStream> map2 = new HashMap<>();
+            Map<String,InputStream> files = new HashMap<>();
             // The part is keyed by the original file name even though its content is the PNG
             // re-encoding.
-            map2.put(file.getName(),input);
+            files.put(file.getName(),input);
 
-            result = HttpHelper.getInstance().sendPostForMultipart("/api/uploadimage",map,map2);
+            result = HttpHelper.getInstance().sendPostForMultipart("/api/uploadimage",params,files);
             // A "face" upload also sets the shared SystemConfig flag.
             if(folder.equals("face")){
                 //如果是头像的话就通知SystemConfig
@@ -409,7 +409,6 @@ public class ExpressMediaPlugin extends BasePlugin {
         // PNG is lossless, so the quality argument of 100 has no effect. The whole image is held
         // in memory as a byte array.
         photo.compress(Bitmap.CompressFormat.PNG, 100, baos);
-        InputStream is = new ByteArrayInputStream(baos.toByteArray());
-        return is;
+        return new ByteArrayInputStream(baos.toByteArray());
     }
 }

@@ -80,8 +80,8 @@ public class TabBarItemImpl extends TabBarItem {
         itemTextView.setTextColor(createColorStateList(barTextColor, barTextActiveColor));
 
         //添加子视图
-        RelativeLayout.LayoutParams layoutParams1 = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
-        mainView.addView(itemView, layoutParams1);
+        RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
+        mainView.addView(itemView, layoutParams);
     }
 
     /**
@@ -101,8 +101,7 @@ public class TabBarItemImpl extends TabBarItem {
         states[4] = new int[]{android.R.attr.state_focused};
         states[5] = new int[]{android.R.attr.state_window_focused};
         states[6] = new int[]{};
-        ColorStateList colorList = new ColorStateList(states, colors);
-        return colorList;
+        return new ColorStateList(states, colors);
     }
 
     /**

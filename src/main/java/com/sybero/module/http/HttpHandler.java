@@ -64,11 +64,11 @@ public class HttpHandler {
 
 			// Values in milliseconds: 12 s socket timeout, 10 s connect timeout. responseTimeout
 			// is not set, so the library default stays.
-			Map<String, Object> another = new HashMap<String, Object>();
-			another.put("timeout", 12000);
-			another.put("connectTimeout", 10000);
+			Map<String, Object> properties = new HashMap<String, Object>();
+			properties.put("timeout", 12000);
+			properties.put("connectTimeout", 10000);
 
-			setHttpClientProperties(httpClient, another);
+			setHttpClientProperties(httpClient, properties);
 		}
 
 		return httpClient;
@@ -80,20 +80,20 @@ public class HttpHandler {
 	 * null client or map does nothing.
 	 */
 	public static void setHttpClientProperties(AsyncHttpClient httpClient,
-			Map<String, Object> another) {
-		if (httpClient != null && another != null) {
-			if (another.get("timeout") != null) {
-				httpClient.setTimeout(Integer.parseInt(another.get("timeout")
+			Map<String, Object> properties) {
+		if (httpClient != null && properties != null) {
+			if (properties.get("timeout") != null) {
+				httpClient.setTimeout(Integer.parseInt(properties.get("timeout")
 						.toString()));
 			}
 
-			if (another.get("connectTimeout") != null) {
-				httpClient.setConnectTimeout(Integer.parseInt(another.get(
+			if (properties.get("connectTimeout") != null) {
+				httpClient.setConnectTimeout(Integer.parseInt(properties.get(
 						"connectTimeout").toString()));
 			}
 
-			if (another.get("responseTimeout") != null) {
-				httpClient.setResponseTimeout(Integer.parseInt(another.get(
+			if (properties.get("responseTimeout") != null) {
+				httpClient.setResponseTimeout(Integer.parseInt(properties.get(
 						"responseTimeout").toString()));
 			}
 		}
