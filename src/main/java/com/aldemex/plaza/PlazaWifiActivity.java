@@ -38,7 +38,7 @@ public class PlazaWifiActivity extends Activity implements View.OnClickListener
 			intent.setClass(PlazaWifiActivity.this, GuidActivity.class);
 			startActivity(intent);
 			finish();
-			new Thread(networkTask2).start();
+			new Thread(reachabilityTask).start();
 		}
 		button.setOnClickListener(this);
 	} 
@@ -128,7 +128,7 @@ public class PlazaWifiActivity extends Activity implements View.OnClickListener
 		}
 	};
 	
-	Runnable networkTask2=new Runnable()
+	Runnable reachabilityTask=new Runnable()
 	{
 		@Override
 		public void run()
@@ -138,11 +138,11 @@ public class PlazaWifiActivity extends Activity implements View.OnClickListener
 			{
 				String url="http://www.baidu.com";
 				int state2=HttpHelper.getInstance().getConnectState(url);
-				Message msg2=new Message();
+				Message msg=new Message();
 				Bundle data=new Bundle();
 				data.putInt("state2", state2);
-				msg2.setData(data);
-				handler.sendMessage(msg2);				
+				msg.setData(data);
+				handler.sendMessage(msg);				
 			}
 			catch (Exception e)
 			{
